@@ -116,7 +116,7 @@ public class ProbeUrlCommand implements BaseCommand {
 				}
 			};
 
-			SSLContext context = SSLContext.getInstance("TLSv1");
+			SSLContext context = SSLContext.getInstance("TLS");
 			TrustManager[] tm = new TrustManager[] { x509 };
 			context.init(new KeyManager[0], tm, new SecureRandom());
 			sslSocketFactory = context.getSocketFactory();
