@@ -9,7 +9,7 @@ public class DatabaseException extends Exception {
 	private final int errorCode;
 
 	public DatabaseException(int errorCode, String message, Throwable cause) {
-		super(message, cause);
+		super(message + " (error code " + errorCode + ")", cause);
 		this.errorCode = errorCode;
 	}
 
