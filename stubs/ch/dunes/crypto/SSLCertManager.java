@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.util.Date;
 
@@ -38,12 +39,17 @@ public class SSLCertManager {
 
 	public void generateNewCertificate(X500Name name) throws Exception {
 		KeyStore.PrivateKeyEntry entry = createSelfSigned(name);
+		try (OutputStream out = new FileOutputStream(keystoreFile)) {
+			identityKeyStore(entry.getPrivateKey(), entry.getCertificateChain()).store(out, PASSWORD);
+		}
+	}
+
+	/** A PKCS12 keystore whose only entry, under ALIAS and PASSWORD, is the key and its chain. */
+	public static KeyStore identityKeyStore(PrivateKey key, Certificate[] chain) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(null, null);
-		keyStore.setKeyEntry(ALIAS, entry.getPrivateKey(), PASSWORD, entry.getCertificateChain());
-		try (OutputStream out = new FileOutputStream(keystoreFile)) {
-			keyStore.store(out, PASSWORD);
-		}
+		keyStore.setKeyEntry(ALIAS, key, PASSWORD, chain);
+		return keyStore;
 	}
 
 	/** A new 2048-bit RSA key and its certificate, signed by itself, valid ten years from yesterday. */

@@ -58,11 +58,8 @@ public class Config_KeyStore {
 		DatasourceConnectionFromXmlFile holder = new DatasourceConnectionFromXmlFile(dsInfo);
 		try {
 			KeyStore.PrivateKeyEntry entry = SSLCertManager.createSelfSigned(X500Name.getInstance(name));
-			KeyStore keyStore = KeyStore.getInstance("PKCS12");
-			keyStore.load(null, null);
-			keyStore.setKeyEntry(SSLCertManager.ALIAS, entry.getPrivateKey(), SSLCertManager.PASSWORD, entry.getCertificateChain());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			keyStore.store(out, SSLCertManager.PASSWORD);
+			SSLCertManager.identityKeyStore(entry.getPrivateKey(), entry.getCertificateChain()).store(out, SSLCertManager.PASSWORD);
 			try (PreparedStatement st = holder.getConnection().prepareStatement("insert into VMO_Keystore (id, content) values (?, ?)")) {
 				st.setString(1, MASTER_ID);
 				st.setString(2, Base64.getEncoder().encodeToString(out.toByteArray()));

@@ -109,9 +109,6 @@ public class CertificatesCommand implements BaseCommand {
 
     /** Makes the key and its chain the only entry of the keystore file. */
     public static void saveIdentity(String keystoreFile, PrivateKey key, Certificate[] chain) throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(null, null);
-        keyStore.setKeyEntry(SSLCertManager.ALIAS, key, SSLCertManager.PASSWORD, chain);
-        GenericKeystoreCommand.saveKeystore(keystoreFile, SSLCertManager.PASSWORD, keyStore);
+        GenericKeystoreCommand.saveKeystore(keystoreFile, SSLCertManager.PASSWORD, SSLCertManager.identityKeyStore(key, chain));
     }
 }
