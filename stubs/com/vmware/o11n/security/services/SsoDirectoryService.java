@@ -4,6 +4,9 @@ import ch.dunes.crypto.SSLCertManager;
 import ch.dunes.util.LinkedProperties;
 import ch.dunes.util.VSOPathConstants;
 
+import com.vmware.o11n.configuration.postinstaller.cli.CertificateValidatorCommand;
+import com.vmware.o11n.configuration.postinstaller.cli.CertificatesCommand;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,11 +17,11 @@ import java.net.URI;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
-import java.security.SecureRandom;
-import java.security.Signature;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,8 +36,9 @@ import org.bouncycastle.asn1.x500.X500Name;
  * admin.NAME=PASSWORD (an admin who logs in by password), admincert.LABEL=SHA-256 fingerprint of
  * an admin certificate (hex, colons allowed), domain.DOMAIN=GROUP,GROUP (the domains and their
  * groups; every group holds every role). The stand-in writes solution.NAME=INSTALL for each
- * solution user it registers, and adds the groups it creates. The system domain is the last part
- * of the STS URL's path.
+ * solution user it registers, and adds the groups it creates. A login by password keeps the
+ * registered solution user's key and certificate as the SSO keystore. The system domain is the
+ * last part of the STS URL's path.
  */
 public class SsoDirectoryService implements ISsoAdminService, ISsoConfigurationService {
 	private String stsUrl;
@@ -80,7 +84,10 @@ public class SsoDirectoryService implements ISsoAdminService, ISsoConfigurationS
 	@Override
 	public Object[] createSSOAdminClient(String stsUrl, String adminUrl, String username, String password) throws Exception {
 		login(stsUrl, username, password);
-		return registerSolutionUser();
+		Object[] solutionUser = registerSolutionUser();
+		CertificatesCommand.saveIdentity(CertificatesCommand.getSsoKeystoreFile().getPath(), (PrivateKey) solutionUser[1],
+				new Certificate[] { (Certificate) solutionUser[0] });
+		return solutionUser;
 	}
 
 	@Override
@@ -88,29 +95,16 @@ public class SsoDirectoryService implements ISsoAdminService, ISsoConfigurationS
 		if (certificate == null || key == null) {
 			throw new SecurityException("SSO login refused: an admin certificate and its private key are needed");
 		}
-		StringBuilder fingerprint = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded())) {
-			fingerprint.append(String.format("%02x", b));
-		}
+		String fingerprint = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded()));
 		boolean known = false;
 		for (Map.Entry<Object, Object> e : load().entrySet()) {
 			known |= e.getKey().toString().startsWith("admincert.")
-					&& e.getValue().toString().replace(":", "").equalsIgnoreCase(fingerprint.toString());
+					&& e.getValue().toString().replace(":", "").equalsIgnoreCase(fingerprint);
 		}
 		if (!known) {
 			throw new SecurityException("SSO login refused: unknown admin certificate " + certificate.getSubjectX500Principal());
 		}
-		byte[] challenge = new byte[32];
-		new SecureRandom().nextBytes(challenge);
-		String algorithm = "SHA256with" + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm());
-		Signature signature = Signature.getInstance(algorithm);
-		signature.initSign(key);
-		signature.update(challenge);
-		byte[] signed = signature.sign();
-		Signature check = Signature.getInstance(algorithm);
-		check.initVerify(certificate);
-		check.update(challenge);
-		if (!check.verify(signed)) {
+		if (!CertificateValidatorCommand.keyMatches(key, certificate)) {
 			throw new SecurityException("SSO login refused: the private key does not belong to the certificate");
 		}
 		this.stsUrl = stsUrl;

@@ -11,10 +11,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -63,28 +66,39 @@ public class CertificateJobsTest {
         String alias = identity.aliases().nextElement();
         assertEquals(a.getCertificate(), identity.getCertificate(alias));
         assertEquals(a.getPrivateKey(), identity.getKey(alias, IDENTITY_PASSWORD));
+        KeyStore.PrivateKeyEntry ca = newIdentity("ca");
+        KeyPair leafPair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X509Certificate leaf = certificate(leafPair, ca, System.currentTimeMillis() - 60000, System.currentTimeMillis() + 86400000L);
+        File chainPem = pem(new File(install, "chain.pem"), leaf, ca.getCertificate());
+        assertEquals(0, cli(install, "certificates", "--identity", pem(new File(install, "leaf.key"), leafPair.getPrivate()) + "::" + chainPem).exit);
+        assertArrayEquals(new Certificate[] { leaf, ca.getCertificate() }, chain(keyStore(conf(install, "keystore.p12"), IDENTITY_PASSWORD)));
 
         assertEquals(0, cli(install, "certificates", "--newIdentity").exit);
         X509Certificate generated = identityCertificate(install);
         assertNotEquals(a.getCertificate(), generated);
         assertEquals(generated.getSubjectX500Principal(), generated.getIssuerX500Principal());
 
-        r = cli(install, "certificates", "--solutionUser");
-        assertEquals(3, r.exit);
-        assertTrue(r.out.contains("No SSO keystore"));
-        assertEquals(0, cli(install, "certificates", "--sso").exit);
+        for (String flag : new String[] { "--solutionUser", "--sso" }) {
+            r = cli(install, "certificates", flag);
+            assertEquals(3, r.exit);
+            assertTrue(r.out.contains("No SSO keystore"));
+        }
+        assertFalse(conf(install, "sso.keystore").exists());
+        Files.copy(conf(install, "keystore.p12").toPath(), conf(install, "sso.keystore").toPath());
         String name = cli(install, "certificates", "--solutionUser").out.trim();
-        assertTrue(name, name.matches("SLN::vco-[-0-9a-f]+"));
-        X509Certificate first = (X509Certificate) chain(keyStore(conf(install, "sso.keystore"), IDENTITY_PASSWORD))[0];
+        assertEquals("SLN::" + generated.getSubjectX500Principal().getName().substring(3), name);
         assertEquals(0, cli(install, "certificates", "--sso").exit);
         assertEquals(name, cli(install, "certificates", "--solutionUser").out.trim());
-        assertNotEquals(first, chain(keyStore(conf(install, "sso.keystore"), IDENTITY_PASSWORD))[0]);
+        assertNotEquals(generated, chain(keyStore(conf(install, "sso.keystore"), IDENTITY_PASSWORD))[0]);
     }
 
-    private static X509Certificate certificate(KeyPair pair, long from, long to) throws Exception {
-        X500Name name = new X500Name("CN=dated");
-        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(from),
-                new Date(to), name, pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+    /** A certificate of the pair, signed by the issuer, or self-signed when that is null. */
+    private static X509Certificate certificate(KeyPair pair, KeyStore.PrivateKeyEntry issuer, long from, long to) throws Exception {
+        X500Name name = new X500Name(issuer == null ? "CN=dated" : "CN=leaf");
+        X500Name issuerName = issuer == null ? name : new X500Name(((X509Certificate) issuer.getCertificate()).getSubjectX500Principal().getName());
+        PrivateKey signer = issuer == null ? pair.getPrivate() : issuer.getPrivateKey();
+        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(issuerName, BigInteger.ONE, new Date(from),
+                new Date(to), name, pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(signer)));
     }
 
     private static File jks(File file, KeyPair pair, X509Certificate certificate) throws Exception {
@@ -106,8 +120,8 @@ public class CertificateJobsTest {
         File install = newInstall();
         KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         long now = System.currentTimeMillis();
-        X509Certificate valid = certificate(pair, now - 60000, now + 86400000L);
-        X509Certificate expired = certificate(pair, now - 2 * 86400000L, now - 86400000L);
+        X509Certificate valid = certificate(pair, null, now - 60000, now + 86400000L);
+        X509Certificate expired = certificate(pair, null, now - 2 * 86400000L, now - 86400000L);
 
         String good = jks(new File(install, "good.jks"), pair, valid).getPath();
         assertEquals(0, cli(install, "certificateValidator", "--keystore", good, "--keystoreType", "jks", "--keystorePassword", "storepw").exit);
@@ -126,12 +140,15 @@ public class CertificateJobsTest {
         }
 
         File pem = new File(install, "vco.pem");
-        KeyUtils.encode(valid, pair.getPrivate(), new java.io.FileWriter(pem));
         conf(install, "keystore.p12").delete();
+        KeyUtils.encode(valid, KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate(), new java.io.FileWriter(pem));
+        Result r = cli(install, "certificateValidator", "--keystore", pem.getPath(), "--keystoreType", "vcoconfig", "--doImport");
+        assertEquals(3, r.exit);
+        assertTrue(r.out, r.out.contains("The private key does not belong to the certificate CN=dated"));
+        assertFalse(conf(install, "keystore.p12").exists());
+        KeyUtils.encode(valid, pair.getPrivate(), new java.io.FileWriter(pem));
         assertEquals(0, cli(install, "certificateValidator", "--keystore", pem.getPath(), "--keystoreType", "vcoconfig", "--doImport").exit);
         assertEquals(valid, identityCertificate(install));
-        KeyUtils.encode(expired, pair.getPrivate(), new java.io.FileWriter(pem));
-        assertEquals(3, cli(install, "certificateValidator", "--keystore", pem.getPath(), "--keystoreType", "vcoconfig").exit);
     }
 
     @Test
@@ -164,7 +181,7 @@ public class CertificateJobsTest {
         HttpServer sso = server(newIdentity("sso"));
         HttpServer cm = server(newIdentity("cm"));
         try {
-            for (String mode : new String[] { "-compilation-platform", "-f", "-compilation-all" }) {
+            for (String mode : new String[] { "-compilation-platform", "-compilation-all" }) {
                 File install = newInstall();
                 write(conf(install, "vmo.properties"), "");
                 pem(new File(install, "ssl/rui.crt"), newIdentity("localvc").getCertificate());

@@ -19,7 +19,7 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Parameters(commandNames = CafeCommand.NAME, commandDescription = "Registers vCO in the Component Registry and configures its SSO")
+@Parameters(commandNames = CafeCommand.NAME, commandDescription = "Registers the server in the Component Registry and configures its SSO")
 public class CafeCommand implements BaseCommand {
     private static Logger log = LoggerFactory.getLogger(CafeCommand.class);
     public static final String NAME = "cafe";

@@ -11,9 +11,11 @@ import com.vmware.o11n.configuration.postinstaller.cli.delegate.CertificateValid
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStream;
-import java.security.KeyPair;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -24,7 +26,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Parameters(commandNames = CertificateValidatorCommand.NAME, commandDescription = "Validates a certificate store holding one private key and its certificate, and imports it as the vCO identity")
+@Parameters(commandNames = CertificateValidatorCommand.NAME, commandDescription = "Validates a certificate store holding one private key and its certificate, and imports it as the server's SSL identity")
 public class CertificateValidatorCommand implements BaseCommand {
     private static Logger log = LoggerFactory.getLogger(CertificateValidatorCommand.class);
     public static final String NAME = "certificateValidator";
@@ -38,6 +40,25 @@ public class CertificateValidatorCommand implements BaseCommand {
 
     private static char[] chars(String password) {
         return password != null ? password.toCharArray() : null;
+    }
+
+    /** True when what the private key signs verifies with the certificate's public key. */
+    public static boolean keyMatches(PrivateKey key, X509Certificate certificate) {
+        try {
+            byte[] challenge = new byte[32];
+            new SecureRandom().nextBytes(challenge);
+            String algorithm = "SHA256with" + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm());
+            Signature signature = Signature.getInstance(algorithm);
+            signature.initSign(key);
+            signature.update(challenge);
+            byte[] signed = signature.sign();
+            Signature check = Signature.getInstance(algorithm);
+            check.initVerify(certificate);
+            check.update(challenge);
+            return check.verify(signed);
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 
     @Override
@@ -58,15 +79,7 @@ public class CertificateValidatorCommand implements BaseCommand {
                     }
                 }
             } else {
-                KeyUtils.decode(new FileReader(params.keystore), new KeyUtils.DecodingHandler() {
-                    public void on(X509Certificate certificate) {
-                        chain.add(certificate);
-                    }
-
-                    public void on(KeyPair keyPair) {
-                        keys.add(keyPair.getPrivate());
-                    }
-                }, params.keyPassword);
+                CertificatesCommand.decode(new FileReader(params.keystore), params.keyPassword, keys, chain);
             }
         } catch (Exception e) {
             throw new CommandException("Cannot read " + params.keystore + ": " + e.getMessage(), e);
@@ -75,8 +88,12 @@ public class CertificateValidatorCommand implements BaseCommand {
             throw new CommandException(params.keystore + " must hold one private key and its certificate; it holds "
                     + keys.size() + " keys and " + chain.size() + " certificates");
         }
+        X509Certificate certificate = (X509Certificate) chain.get(0);
+        if (!keyMatches(keys.get(0), certificate)) {
+            throw new CommandException("The private key does not belong to the certificate " + certificate.getSubjectX500Principal());
+        }
         try {
-            ((X509Certificate) chain.get(0)).checkValidity();
+            certificate.checkValidity();
         } catch (CertificateException e) {
             throw new CommandException("Certificate is not valid: " + e.getMessage(), e);
         }
@@ -88,7 +105,7 @@ public class CertificateValidatorCommand implements BaseCommand {
             } catch (Exception e) {
                 throw new CommandException(e);
             }
-            log.info("Certificate imported as vCO identity");
+            log.info("Certificate imported as the server's SSL identity");
         }
     }
 }

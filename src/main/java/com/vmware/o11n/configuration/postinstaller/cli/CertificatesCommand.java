@@ -13,14 +13,18 @@ import com.vmware.o11n.security.util.KeystoreHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.io.StringReader;
+import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.UUID;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -28,7 +32,7 @@ import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Parameters(commandNames = CertificatesCommand.NAME, commandDescription = "Imports certificates and manages the vCO SSL identity and SSO keys")
+@Parameters(commandNames = CertificatesCommand.NAME, commandDescription = "Imports certificates and manages the server's SSL identity and SSO keys")
 public class CertificatesCommand implements BaseCommand {
     private static Logger log = LoggerFactory.getLogger(CertificatesCommand.class);
     public static final String NAME = "certificates";
@@ -49,19 +53,21 @@ public class CertificatesCommand implements BaseCommand {
                 }
             }
             if (params.identity != null) {
-                Object[] keys = KeyUtils.decode(new StringReader(params.identity.getPrivateKey() + "\n" + params.identity.getCertificate()));
-                if (keys[0] == null || keys[1] == null) {
+                List<PrivateKey> keys = new ArrayList<PrivateKey>();
+                List<Certificate> chain = new ArrayList<Certificate>();
+                decode(new StringReader(params.identity.getPrivateKey() + "\n" + params.identity.getCertificate()), null, keys, chain);
+                if (keys.isEmpty() || chain.isEmpty()) {
                     throw new CommandException("The identity needs a PEM private key and a PEM certificate");
                 }
-                saveIdentity(VSOPathConstants.getKeystoreFile(), (PrivateKey) keys[1], new Certificate[] { (Certificate) keys[0] });
-                log.info("vCO identity imported");
+                saveIdentity(VSOPathConstants.getKeystoreFile(), keys.get(keys.size() - 1), chain.toArray(new Certificate[0]));
+                log.info("The server's SSL identity imported");
             }
             if (params.newIdentity) {
                 new SSLCertManager(new File(VSOPathConstants.getKeystoreFile())).generateNewCertificate();
-                log.info("New vCO identity generated");
+                log.info("New SSL identity of the server generated");
             }
             if (params.sso) {
-                String name = getSsoKeystoreFile().exists() ? getSolutionUser() : "vco-" + UUID.randomUUID();
+                String name = getSolutionUser();
                 new SSLCertManager(getSsoKeystoreFile()).generateNewCertificate(new X500Name("CN=" + name));
                 log.info("New SSO key pair generated for " + name);
             }
@@ -73,6 +79,19 @@ public class CertificatesCommand implements BaseCommand {
         } catch (Exception e) {
             throw new CommandException(e);
         }
+    }
+
+    /** Adds the private keys and the certificates of the PEM text to the lists, in their order. */
+    static void decode(Reader pem, String password, final List<PrivateKey> keys, final List<Certificate> chain) throws IOException {
+        KeyUtils.decode(pem, new KeyUtils.DecodingHandler() {
+            public void on(X509Certificate certificate) {
+                chain.add(certificate);
+            }
+
+            public void on(KeyPair keyPair) {
+                keys.add(keyPair.getPrivate());
+            }
+        }, password);
     }
 
     /** The SSO keystore, beside sso.properties. */

@@ -11,7 +11,7 @@ import com.vmware.o11n.security.util.SharedBootstrap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Parameters(commandNames = CmCommand.NAME, commandDescription = "Registers the vCO service in the component manager")
+@Parameters(commandNames = CmCommand.NAME, commandDescription = "Registers the server's service in the component manager")
 public class CmCommand implements BaseCommand {
     private static Logger log = LoggerFactory.getLogger(CmCommand.class);
     public static final String NAME = "cm-register";
@@ -31,6 +31,6 @@ public class CmCommand implements BaseCommand {
         ICisService cisService = SharedBootstrap.getBean("cisService", ICisService.class);
         String serviceId = cisService.registerVcoService(cmParams.cmUrl, cmParams.ssoAdminUsername, cmParams.ssoAdminPassword,
                 params.vcoHost, params.hostId, params.scaScriptName);
-        log.info("Registered vco service in component manager with id " + serviceId);
+        log.info("Registered the server's service in the component manager with id " + serviceId);
     }
 }

@@ -10,7 +10,7 @@ import com.vmware.o11n.security.util.SharedBootstrap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Parameters(commandNames = CmUnregisterCommand.NAME, commandDescription = "Removes the vCO service from the component manager")
+@Parameters(commandNames = CmUnregisterCommand.NAME, commandDescription = "Removes the server's service from the component manager")
 public class CmUnregisterCommand implements BaseCommand {
     private static Logger log = LoggerFactory.getLogger(CmUnregisterCommand.class);
     public static final String NAME = "cm-unregister";
@@ -27,9 +27,9 @@ public class CmUnregisterCommand implements BaseCommand {
         ICisService cisService = SharedBootstrap.getBean("cisService", ICisService.class);
         String serviceId = cisService.getVcoServiceId(cmParams.cmUrl, cmParams.ssoAdminUsername, cmParams.ssoAdminPassword);
         if (serviceId == null) {
-            throw new CommandException("No vco service registered in component manager");
+            throw new CommandException("No service of the server registered in the component manager");
         }
         cisService.unregisterVcoService(cmParams.cmUrl, cmParams.ssoAdminUsername, cmParams.ssoAdminPassword, serviceId);
-        log.info("Unregistered vco service " + serviceId + " from component manager");
+        log.info("Unregistered the server's service " + serviceId + " from the component manager");
     }
 }
