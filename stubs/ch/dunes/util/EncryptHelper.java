@@ -3,6 +3,7 @@ package ch.dunes.util;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -29,13 +30,7 @@ public class EncryptHelper {
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Files.readAllBytes(keyFile.toPath()), "AES"),
 					new GCMParameterSpec(128, iv));
 			byte[] out = cipher.doFinal(text.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte[] part : new byte[][] { iv, out }) {
-				for (byte b : part) {
-					hex.append(String.format("%02x", b));
-				}
-			}
-			return hex.toString();
+			return HexFormat.of().formatHex(iv) + HexFormat.of().formatHex(out);
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot encrypt: " + e.getMessage(), e);
 		}

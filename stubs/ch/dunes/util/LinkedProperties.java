@@ -1,7 +1,6 @@
 package ch.dunes.util;
 
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
@@ -25,17 +24,6 @@ public class LinkedProperties extends Properties {
 	public synchronized Object remove(Object key) {
 		order.remove(key);
 		return super.remove(key);
-	}
-
-	@Override
-	public synchronized void clear() {
-		order.clear();
-		super.clear();
-	}
-
-	@Override
-	public synchronized Enumeration<Object> keys() {
-		return Collections.enumeration(order);
 	}
 
 	@Override

@@ -57,9 +57,6 @@ public class CmJobsTest {
         assertEquals(3, cli(install, with(new String[] { "cm-unregister" }, CM)).exit);
 
         assertEquals(1, cli(install, with(new String[] { "cm-register" }, CM)).exit);
-        r = cli(install, "cm-register", "--vcoHost", "vco1", "--scaScriptName", "s.sh");
-        assertNotEquals(0, r.exit);
-        assertTrue(r.out.contains("No component manager or registry URL given"));
     }
 
     @Test

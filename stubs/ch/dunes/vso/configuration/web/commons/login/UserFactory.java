@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.HexFormat;
 import java.util.Properties;
 
 /**
@@ -31,15 +32,7 @@ public class UserFactory {
 	private static String hash(byte[] salt, String password) throws Exception {
 		MessageDigest digest = MessageDigest.getInstance("SHA-256");
 		digest.update(salt);
-		return hex(digest.digest(password.getBytes("UTF-8")));
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder out = new StringBuilder();
-		for (byte b : bytes) {
-			out.append(String.format("%02x", b));
-		}
-		return out.toString();
+		return HexFormat.of().formatHex(digest.digest(password.getBytes("UTF-8")));
 	}
 
 	public void resetPassword(String user, String password) throws Exception {
@@ -55,7 +48,7 @@ public class UserFactory {
 		}
 		byte[] salt = new byte[16];
 		new SecureRandom().nextBytes(salt);
-		users.setProperty(user, hex(salt) + ":" + hash(salt, password));
+		users.setProperty(user, HexFormat.of().formatHex(salt) + ":" + hash(salt, password));
 		file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
 			users.store(out, "configuration interface users: salt:sha256");
