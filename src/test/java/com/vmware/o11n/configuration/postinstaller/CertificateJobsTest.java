@@ -70,8 +70,10 @@ public class CertificateJobsTest {
         KeyPair leafPair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         X509Certificate leaf = certificate(leafPair, ca, System.currentTimeMillis() - 60000, System.currentTimeMillis() + 86400000L);
         File chainPem = pem(new File(install, "chain.pem"), leaf, ca.getCertificate());
-        assertEquals(0, cli(install, "certificates", "--identity", pem(new File(install, "leaf.key"), leafPair.getPrivate()) + "::" + chainPem).exit);
-        assertArrayEquals(new Certificate[] { leaf, ca.getCertificate() }, chain(keyStore(conf(install, "keystore.p12"), IDENTITY_PASSWORD)));
+        for (File leafKey : new File[] { pem(new File(install, "leaf.key"), leafPair.getPrivate()), pem(new File(install, "combined.pem"), leafPair.getPrivate(), leaf) }) {
+            assertEquals(0, cli(install, "certificates", "--identity", leafKey + "::" + chainPem).exit);
+            assertArrayEquals(new Certificate[] { leaf, ca.getCertificate() }, chain(keyStore(conf(install, "keystore.p12"), IDENTITY_PASSWORD)));
+        }
 
         assertEquals(0, cli(install, "certificates", "--newIdentity").exit);
         X509Certificate generated = identityCertificate(install);

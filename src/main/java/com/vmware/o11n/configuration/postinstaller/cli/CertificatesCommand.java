@@ -55,7 +55,8 @@ public class CertificatesCommand implements BaseCommand {
             if (params.identity != null) {
                 List<PrivateKey> keys = new ArrayList<PrivateKey>();
                 List<Certificate> chain = new ArrayList<Certificate>();
-                decode(new StringReader(params.identity.getPrivateKey() + "\n" + params.identity.getCertificate()), null, keys, chain);
+                decode(new StringReader(params.identity.getPrivateKey()), null, keys, new ArrayList<Certificate>());
+                decode(new StringReader(params.identity.getCertificate()), null, new ArrayList<PrivateKey>(), chain);
                 if (keys.isEmpty() || chain.isEmpty()) {
                     throw new CommandException("The identity needs a PEM private key and a PEM certificate");
                 }
