@@ -116,6 +116,8 @@ public class CmJobsTest {
         System.setProperty("ch.dunes.install-path", install.getPath());
         assertNull(ConfigurationsFactory.createVcConfigurator(props("-")));
         assertNull(ConfigurationsFactory.createVcConfigurator(props("-", "VC_web_Service_Https_Port", "0")));
+        InstallerProperties noUser = props(null, "VC_web_Service_Https_Port", "8443");
+        assertFalse(ConfigurationsFactory.createVcConfigurator(noUser).configure(noUser));
 
         InstallerProperties p = props("vcpw", "VC_web_Service_Https_Port", "8443", "VC_Host", "vc.example.com", "VC_Https_Port", "443",
                 "VC_LogOn_User_Name", "vcuser", "VC_Http_Port", "8080");

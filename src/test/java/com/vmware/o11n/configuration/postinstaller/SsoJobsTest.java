@@ -41,6 +41,7 @@ public class SsoJobsTest {
         String[] sso = { "sso", "--stsurl", STS, "--adminurl", ADMIN, "--adminUsername", "administrator@vsphere.local", "--adminPassword",
                 "wrong", "--adminUser", "joe@corp", "--adminGroup", "vcoadmins" };
         Result r = cli(install, sso);
+        assertEquals(3, r.exit);
         assertTrue(r.out.contains("SSO login refused"));
         assertFalse(conf(install, "sso.properties").exists());
         assertEquals(0, solutionUsers(install));

@@ -32,7 +32,7 @@ public class SsoCommand implements BaseCommand {
 		try {
 			SsoConfigHelper.configSso(ssoParams.stsUrl, ssoParams.adminUrl, params.adminUsername, params.adminPassword, params.adminGroup, params.adminUser.getDomain());
 		} catch (Exception e) {
-			log.error(e.getMessage(), e);
+			throw new CommandException(e);
 		}
 	}
 

@@ -61,16 +61,19 @@ public class VC_Configurator implements I_Configurator {
 		return bld;
 	}
 
-	private String convertTemplate(I_Properties prop, String line) {
+	private String convertTemplate(I_Properties prop, String line) throws IOException {
 		String user_name = prop.getProperty("VC_LogOn_User_Name");
 		String user_password = prop.getProperty("VC_LOGON_P");
 		if (user_password == null) {
 			user_name = prop.getProperty("SSO_User_Name");
 			user_password = prop.getProperty("SSO_ADMIN_P");
-			int at = user_name.indexOf("@");
+			int at = (user_name != null) ? user_name.indexOf("@") : -1;
 			if (at > 0)
 				user_name = user_name.substring(0, at);
 		}
+		// Without a user name no configuration is written, and configure returns false.
+		if (user_name == null)
+			throw new IOException("No VC user name: VC_LogOn_User_Name, or SSO_User_Name without a VC password");
 
 		// Only the first matching placeholder on a line is replaced. Each ${guid} line gets a new
 		// UUID.
@@ -91,11 +94,11 @@ public class VC_Configurator implements I_Configurator {
 		} else if (line.contains("${url}")) {
 			String host = prop.getProperty("VC_Host");
 			// The host defaults to localhost when it is null or empty. VC_Https_Port is used as
-			// given.
+			// given, and the URL has no port when it is not set.
 			if (host == null || host.length() == 0)
 				host = "localhost";
 			String port = prop.getProperty("VC_Https_Port");
-			String url = "https://"+host+":"+port+"/sdk";
+			String url = "https://"+host+(port != null ? ":"+port : "")+"/sdk";
 			return line.replace("${url}", url);
 		}
 		return line;
