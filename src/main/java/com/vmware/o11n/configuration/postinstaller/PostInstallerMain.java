@@ -188,8 +188,11 @@ public class PostInstallerMain {
 			// Properties are read from the backslash-doubled temporary copy, not from args[1]
 			// itself.
 			File f = File.createTempFile("vco", "prop");
+			f.deleteOnExit();
 			replaceMainPropertyFile(new File(args[1]), f);
-			pro.load(new InputStreamReader(new FileInputStream(f)));
+			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(f), "utf8")) {
+				pro.load(reader);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.exit(700);

@@ -151,6 +151,8 @@ public class DatabaseJobsTest {
         p.setProperty("IS_CLOUDVM", "1");
         assertTrue(ConfigurationsFactory.createDbConfigurator(props).configure(props));
         assertEquals("7.0.0", query(url, "select version from vmo_schemaversion"));
+        props = new InstallerProperties(p, "-", "-", "-", "not-the-password");
+        assertFalse(ConfigurationsFactory.createDbConfigurator(props).configure(props));
     }
 
     @Test
@@ -169,10 +171,12 @@ public class DatabaseJobsTest {
     public void compilationPlatformInstallsHsqldbOnce() throws Exception {
         File install = newInstall();
         write(conf(install, "vmo.properties"), "");
-        String url = "jdbc:hsqldb:file:" + new File(install, "app-server/db/vco").getAbsolutePath();
+        String url = "jdbc:hsqldb:file:" + new File(install, "app-server/db/vcö").getAbsolutePath();
         File props = installProperties(install, "Upgrade_or_Fresh_install_Flag=fresh", "JDBC_URL=" + url, "SSO_DISABLED=1");
-        Result r = run(install, null, MAIN, "-compilation-platform", props.getPath(), "LIC", "-", "-");
+        // the property file is UTF-8 whatever the platform's charset
+        Result r = run(install, null, "-Dfile.encoding=ISO-8859-1 " + MAIN, "-compilation-platform", props.getPath(), "LIC", "-", "-");
         assertTrue(r.out, r.out.contains("HSQLDBConfigurator...\n") && !r.out.contains("Action FAIL"));
+        assertTrue(read(conf(install, "datasource.xml")).contains(url));
         try (Connection c = DriverManager.getConnection(url + ";shutdown=true", "sa", ""); Statement st = c.createStatement();
                 ResultSet rs = st.executeQuery("select count(*) from VMO_Keystore")) {
             assertTrue(rs.next());

@@ -50,14 +50,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main class with the install folder (none when null) and the standard input. */
+    /** Runs the main class, after any JVM options in the same string, with the install folder (none when null) and the standard input. */
     public static Result run(File install, String stdin, String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path")));
         if (install != null) {
             command.add("-Dch.dunes.install-path=" + install.getAbsolutePath());
         }
-        command.add(mainClass);
+        command.addAll(Arrays.asList(mainClass.split(" ")));
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         try (OutputStream in = process.getOutputStream()) {

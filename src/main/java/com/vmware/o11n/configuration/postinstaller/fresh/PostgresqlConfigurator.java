@@ -5,11 +5,13 @@ import ch.dunes.util.jdbc.DatasourceInformation;
 import ch.dunes.vso.db.DatabaseException;
 import ch.dunes.vso.db.PostgreSQLInstaller;
 
+import com.vmware.o11n.configuration.postinstaller.C_PostInstaller;
 import com.vmware.o11n.configuration.postinstaller.I_Configurator;
 import com.vmware.o11n.configuration.postinstaller.I_Properties;
 
 import java.io.IOException;
 
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -20,10 +22,11 @@ public class PostgresqlConfigurator implements I_Configurator {
         
         final String JDBC_URL= String.format("jdbc:postgresql://%s:%d/%s", prop.getProperty("VC_Database_Host"), Integer.valueOf(prop.getProperty("VC_Database_Port")), "vco" );
         final String DB_USERNAME="vco";
-        final String DB_PASS="vco";
+        // The installer's database password; "vco" when none is given.
+        final String DB_PASS=StringUtils.defaultIfEmpty(prop.getProperty(C_PostInstaller.DB_USER_P), "vco");
         DatasourceInformation dsInfo = new DatasourceInformation(
                 "org.postgresql.Driver",
-                JDBC_URL,"vco","vco");
+                JDBC_URL,DB_USERNAME,DB_PASS);
         
         try {
             DatasourceConnectionUtil.saveDatasourceInformation(dsInfo, null);
@@ -34,7 +37,7 @@ public class PostgresqlConfigurator implements I_Configurator {
                 return false;
             }
         
-        PostgreSQLInstaller installer = new PostgreSQLInstaller(JDBC_URL, "vco", "vco");
+        PostgreSQLInstaller installer = new PostgreSQLInstaller(JDBC_URL, DB_USERNAME, DB_PASS);
         try {
             installer.installDB();
             return true;
