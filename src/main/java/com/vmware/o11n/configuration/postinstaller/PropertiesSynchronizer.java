@@ -53,7 +53,8 @@ public class PropertiesSynchronizer {
 	
 	/**
 	 * Writes the cached Properties, so getProperties must be called first. The file is
-	 * overwritten, its comments and key order are lost, and failures are only logged.
+	 * overwritten, its comments and key order are lost, and a failure is logged and thrown as an
+	 * IllegalStateException.
 	 */
 	public void save() {
 		OutputStream out = null;
@@ -62,6 +63,7 @@ public class PropertiesSynchronizer {
 			props.store(out, "");
 		} catch (IOException e) {
 			log.error("", e);
+			throw new IllegalStateException("Can not save " + path, e);
 		} finally {
 			IOUtils.closeQuietly(out);
 		}

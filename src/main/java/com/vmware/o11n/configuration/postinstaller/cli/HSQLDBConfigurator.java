@@ -49,19 +49,19 @@ public class HSQLDBConfigurator extends DbConfigurator {
 
         // Overwrite the encoded DB password in vmo.properties with a fixed value
         File backup = new File(VSOPathConstants.getInstallPath() + "/app-server/conf/vmo.properties");
-        // The whole file is rewritten through LinkedProperties. An IOException in this block is
-        // only printed, and configure still returns normally.
+        // The whole file is rewritten through LinkedProperties. An IOException in this block
+        // fails the command.
         LinkedProperties lp = new LinkedProperties();
         try {
-            InputStream vcoReader = new FileInputStream(backup);
-            lp.load(vcoReader);
-            vcoReader.close();
+            try (InputStream vcoReader = new FileInputStream(backup)) {
+                lp.load(vcoReader);
+            }
             lp.setProperty("encoded.vco.db.password", "0007bdca09cb7e80bd690da54d6e634a457fcc74b41805b4a3ce39d394b330dadc3");
-            FileOutputStream fos = new FileOutputStream(backup);
-            lp.store(fos, null);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(backup)) {
+                lp.store(fos, null);
+            }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new CommandException(e);
         }
     }
 }

@@ -58,11 +58,9 @@ public class NetworkCommand implements BaseCommand {
 
 	private Properties getBootProperties() {
 		final Properties bootProperties = new LinkedProperties();
-		try {
-			InputStream in = new FileInputStream(ConfigurationUtils
-					.getBootProperties());
+		try (InputStream in = new FileInputStream(ConfigurationUtils
+					.getBootProperties())) {
 			bootProperties.load(in);
-			in.close();
 		} catch (IOException ex) {
 			log.error("could not load "
 					+ ConfigurationUtils.getBootProperties() + ".");
@@ -71,14 +69,12 @@ public class NetworkCommand implements BaseCommand {
 	}
 
 	private void saveBootProperties(final Properties prop) {
-		try {
-			OutputStream out = new FileOutputStream(ConfigurationUtils
-					.getBootProperties());
+		try (OutputStream out = new FileOutputStream(ConfigurationUtils
+					.getBootProperties())) {
 			prop.store(out, null);
-			out.close();
 		} catch (IOException ex) {
-			log.error("could not save "
-					+ ConfigurationUtils.getBootProperties() + ".");
+			throw new CommandException("could not save "
+					+ ConfigurationUtils.getBootProperties() + ".", ex);
 		}
 	}
 }

@@ -68,6 +68,7 @@ public void dropOrchestratorSchema() {
 				String statement = "drop table " + table;
 				st.executeUpdate(statement);
 			}
+			con.close();
 		} catch (Exception e) {
 			log.info("Fresh DB...");			
 			if (con != null) {

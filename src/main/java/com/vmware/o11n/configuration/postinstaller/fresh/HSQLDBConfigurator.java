@@ -62,18 +62,18 @@ public class HSQLDBConfigurator extends DB_Configurator implements I_Configurato
 		File backup = new File(System.getProperty("ch.dunes.install-path")
 				+ "/app-server/conf/vmo.properties");
 		LinkedProperties lp = new LinkedProperties();
-		InputStream vcoReader;
 		try {
-			vcoReader = new FileInputStream(backup);
-			lp.load(vcoReader);
-			vcoReader.close();
+			try (InputStream vcoReader = new FileInputStream(backup)) {
+				lp.load(vcoReader);
+			}
 			lp.setProperty("encoded.vco.db.password",
 					"0003f4e5156392f0a401b39503b466e5a27286b722136324d352b7b6d1e39775d3e");
-			FileOutputStream fos = new FileOutputStream(backup);
-			lp.store(fos, null);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(backup)) {
+				lp.store(fos, null);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;// Fresh install, HSQLDB initialised

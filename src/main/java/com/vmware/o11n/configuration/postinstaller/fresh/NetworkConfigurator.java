@@ -26,29 +26,26 @@ public class NetworkConfigurator implements I_Configurator {
         // RMI
         p.setProperty("java.rmi.server.hostname", IPHelper.ANY_ADDRESSES.get(0));
         p.setProperty("server.bind.address", IPHelper.ANY_ADDRESSES.get(0));
-        saveBootProperties(p);
-        return true;
+        return saveBootProperties(p);
     }
 
     private Properties getBootProperties() {
         Properties bootProperties = new LinkedProperties();
-        try {
-            InputStream in = new FileInputStream(ConfigurationUtils.getBootProperties());
+        try (InputStream in = new FileInputStream(ConfigurationUtils.getBootProperties())) {
             bootProperties.load(in);
-            in.close();
         } catch (IOException ex) {
             log.info("could not load " + ConfigurationUtils.getBootProperties() + ".");
         }
         return bootProperties;
     }
 
-    private void saveBootProperties(Properties prop) {
-        try {
-            OutputStream out = new FileOutputStream(ConfigurationUtils.getBootProperties());
+    private boolean saveBootProperties(Properties prop) {
+        try (OutputStream out = new FileOutputStream(ConfigurationUtils.getBootProperties())) {
             prop.store(out, null);
-            out.close();
         } catch (IOException ex) {
-            log.info("could not load " + ConfigurationUtils.getBootProperties() + ".");                          
+            log.error("could not save " + ConfigurationUtils.getBootProperties() + ".");                          
+            return false;
         }
+        return true;
     }
 }
