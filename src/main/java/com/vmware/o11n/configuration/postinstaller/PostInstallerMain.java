@@ -82,11 +82,11 @@ public class PostInstallerMain {
 		for (I_Configurator configurator : uninstallConfigurators) {
 			if (configurator != null) {
 				log.info(">>> Post installer uninstall action " + configurator.getClass().getName() + "...");
-				boolean bool = configurator.configure(pinstance);
-				log.info((bool) ? "<<< Action OK" : "<<< Action FAIL");
+				boolean success = configurator.configure(pinstance);
+				log.info((success) ? "<<< Action OK" : "<<< Action FAIL");
 
 				// The first failing action stops the remaining uninstall actions.
-				if (!bool) {
+				if (!success) {
 					return;
 				}
 			}
@@ -102,10 +102,10 @@ public class PostInstallerMain {
 		for (I_Configurator configurator : upgradeConfigurators) {
 			if (configurator != null) {
 				log.info(">>> Post installer action " + configurator.getClass().getName() + "...");
-				boolean bool = configurator.configure(pinstance);
-				log.info((bool) ? "<<< Action OK" : "<<< Action FAIL");
+				boolean success = configurator.configure(pinstance);
+				log.info((success) ? "<<< Action OK" : "<<< Action FAIL");
 
-				if (!bool) {
+				if (!success) {
 					return;
 				}
 			}
@@ -197,12 +197,12 @@ public class PostInstallerMain {
 			e.printStackTrace();
 			System.exit(700);
 		}
-		String dbp = "";
+		String dbPassword = "";
 		if (args.length == 6){
-			dbp = args[5];
+			dbPassword = args[5];
 		}
 		
-		I_Properties pinstance = new InstallerProperties(pro, args[2], args[3], args[4], dbp);
+		I_Properties pinstance = new InstallerProperties(pro, args[2], args[3], args[4], dbPassword);
 
 		// Anything other than exactly "fresh", including a missing flag, runs the upgrade actions.
 		if (!"fresh".equals(pro.getProperty(C_PostInstaller.UPGRADE_OR_FRESH_FLAG))) {
@@ -234,10 +234,10 @@ public class PostInstallerMain {
 					continue;
 				}
 				log.info(">>> Post installer action " + configurator.getClass().getName() + "...");
-				boolean bool = configurator.configure(pinstance);
-				log.info((bool) ? "<<< Action OK" : "<<< Action FAIL");
+				boolean success = configurator.configure(pinstance);
+				log.info((success) ? "<<< Action OK" : "<<< Action FAIL");
 
-				if (!bool) {
+				if (!success) {
 					return;
 				}
 			}

@@ -68,7 +68,7 @@ public class CafeCommand implements BaseCommand {
 
         Properties properties = new LinkedProperties();
         properties.setProperty("com.vmware.o11n.sso.admin.group.name", params.vcoAdminGroup);
-        properties.setProperty("com.vmware.o11n.sso.admin.group.domain", params.vcoAdminGrupDomain);
+        properties.setProperty("com.vmware.o11n.sso.admin.group.domain", params.vcoAdminGroupDomain);
         if (params.ssoAdminUser != null) {
             properties.setProperty("com.vmware.o11n.sso.admin.user.name", params.ssoAdminUser);
         }

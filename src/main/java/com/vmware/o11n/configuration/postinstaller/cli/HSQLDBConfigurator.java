@@ -24,8 +24,8 @@ public class HSQLDBConfigurator extends DbConfigurator {
     public void configure(String username, String password, String jdbcUrl) throws IOException {
         // If app-server/data exists, the method returns at once. Datasource settings, schema and
         // vmo.properties are left untouched, so a rerun does nothing.
-        File check = new File(VSOPathConstants.getInstallPath() + "/app-server/data"); //$NON-NLS-1$
-        if (check.exists()) {
+        File dataFolder = new File(VSOPathConstants.getInstallPath() + "/app-server/data"); //$NON-NLS-1$
+        if (dataFolder.exists()) {
             return;
         }
 
@@ -48,16 +48,16 @@ public class HSQLDBConfigurator extends DbConfigurator {
         }
 
         // Overwrite the encoded DB password in vmo.properties with a fixed value
-        File backup = new File(VSOPathConstants.getInstallPath() + "/app-server/conf/vmo.properties");
+        File vmoProperties = new File(VSOPathConstants.getInstallPath() + "/app-server/conf/vmo.properties");
         // The whole file is rewritten through LinkedProperties. An IOException in this block
         // fails the command.
         LinkedProperties lp = new LinkedProperties();
         try {
-            try (InputStream vcoReader = new FileInputStream(backup)) {
+            try (InputStream vcoReader = new FileInputStream(vmoProperties)) {
                 lp.load(vcoReader);
             }
             lp.setProperty("encoded.vco.db.password", "0007bdca09cb7e80bd690da54d6e634a457fcc74b41805b4a3ce39d394b330dadc3");
-            try (FileOutputStream fos = new FileOutputStream(backup)) {
+            try (FileOutputStream fos = new FileOutputStream(vmoProperties)) {
                 lp.store(fos, null);
             }
         } catch (IOException e) {

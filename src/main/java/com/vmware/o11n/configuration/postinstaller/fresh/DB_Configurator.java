@@ -24,7 +24,7 @@ public abstract class DB_Configurator {
  */
 public void dropOrchestratorSchema() {		
 	// tables are grouped so that dependent tables are dropped first
-	String[][] stables = {
+	String[][] tableGroups = {
 			{"VMO_WorkflowTokenOperation"},
 			{"VMO_ClusterMember"},
 			{"VMO_VersionHistoryContent"},
@@ -48,7 +48,7 @@ public void dropOrchestratorSchema() {
 					"VMO_AuthToken","VMO_SessionToken"}
 			
 	};
-	for (String[] tables : stables) {
+	for (String[] tables : tableGroups) {
 		DatasourceInformation dsInfo=null;
 		Connection con=null;
 		try {

@@ -26,9 +26,9 @@ public class HSQLDBConfigurator extends DB_Configurator implements I_Configurato
 	@Override
 	public boolean configure(I_Properties prop) {
 
-		File check = new File(System.getProperty("ch.dunes.install-path")
+		File dataFolder = new File(System.getProperty("ch.dunes.install-path")
 				+ "/app-server/data");
-		if (check.exists()) {
+		if (dataFolder.exists()) {
 			return false;// Not fresh install, skip init HSQLDB script
 		}
 		String jdbc_url = prop.getProperty("JDBC_URL");
@@ -59,16 +59,16 @@ public class HSQLDBConfigurator extends DB_Configurator implements I_Configurato
 			return false;
 		}
 
-		File backup = new File(System.getProperty("ch.dunes.install-path")
+		File vmoProperties = new File(System.getProperty("ch.dunes.install-path")
 				+ "/app-server/conf/vmo.properties");
 		LinkedProperties lp = new LinkedProperties();
 		try {
-			try (InputStream vcoReader = new FileInputStream(backup)) {
+			try (InputStream vcoReader = new FileInputStream(vmoProperties)) {
 				lp.load(vcoReader);
 			}
 			lp.setProperty("encoded.vco.db.password",
 					"0003f4e5156392f0a401b39503b466e5a27286b722136324d352b7b6d1e39775d3e");
-			try (FileOutputStream fos = new FileOutputStream(backup)) {
+			try (FileOutputStream fos = new FileOutputStream(vmoProperties)) {
 				lp.store(fos, null);
 			}
 		} catch (IOException e) {

@@ -152,9 +152,9 @@ public String doGetCertificateRemote(String url, String aliasPrefix) {
 	   try {
 	      SSLCertificateGetter getter = new SSLCertificateGetter(url);
 	      
-	      Certificate[] cetrs = getter.getPeerCertificates();
-	      if(cetrs!=null && cetrs.length>0) {
-	         for(Certificate cert : cetrs) {
+	      Certificate[] certs = getter.getPeerCertificates();
+	      if(certs!=null && certs.length>0) {
+	         for(Certificate cert : certs) {
 	            addCertificateToKeyStore(cert, aliasPrefix);
 	                         log.info("Imported certificate from "+cert.getType()+" into dunes keystore");              
 	         }

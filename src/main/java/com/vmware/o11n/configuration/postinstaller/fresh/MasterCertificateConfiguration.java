@@ -41,11 +41,11 @@ public class MasterCertificateConfiguration implements I_Configurator {
         }
         
         
-        String str=prop.getProperty("Customer_information");
+        String customerInformation=prop.getProperty("Customer_information");
         String user = "Customer";
 		String company = "Company";
-		if (str != null) {
-			String[] info = str.split("#");
+		if (customerInformation != null) {
+			String[] info = customerInformation.split("#");
 			user = info[0];
 			if (info.length > 1 && info[1].length() > 0)
 				company = info[1];

@@ -125,10 +125,10 @@ public class SSOConfigurator implements C_PostInstaller, I_Configurator {
 
         // A lookup service admin group listed under the "Admin" role replaces the default group
         // and system domain.
-        String[] dg = getLSDomainAndGroup();
-        if (dg != null){
-	        properties.setProperty("com.vmware.o11n.sso.admin.group.domain", dg[0]);
-			properties.setProperty("com.vmware.o11n.sso.admin.group.name", dg[1]);
+        String[] domainAndGroup = getLSDomainAndGroup();
+        if (domainAndGroup != null){
+	        properties.setProperty("com.vmware.o11n.sso.admin.group.domain", domainAndGroup[0]);
+			properties.setProperty("com.vmware.o11n.sso.admin.group.name", domainAndGroup[1]);
         }
 		if (!saveSSOProperties(properties)){
 			return false;

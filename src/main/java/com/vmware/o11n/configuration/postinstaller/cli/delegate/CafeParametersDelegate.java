@@ -52,7 +52,7 @@ public class CafeParametersDelegate {
     public String vcoAdminGroup;
 
     @Parameter(names = "--sso-vco-admin-group-domain", required = true, description="The domain of the vCO administrative group")
-    public String vcoAdminGrupDomain;
+    public String vcoAdminGroupDomain;
 
     /**
      * Kept as text; the number of seconds is not parsed or checked here.
