@@ -50,8 +50,8 @@ public class NetworkCommand implements BaseCommand {
 		if(params.appServerHttps != null) {
 			p.setProperty("ch.dunes.https-server.port", params.appServerHttps.toString());
 		}
-		p.setProperty("java.rmi.server.hostname", (String) IPHelper.ANY_ADDRESSES.get(0));
-		p.setProperty("server.bind.address", (String) IPHelper.ANY_ADDRESSES.get(0));
+		p.setProperty("java.rmi.server.hostname", IPHelper.ANY_ADDRESSES.get(0));
+		p.setProperty("server.bind.address", IPHelper.ANY_ADDRESSES.get(0));
 		saveBootProperties(p);
 		log.info("network configuration saved");
 	}

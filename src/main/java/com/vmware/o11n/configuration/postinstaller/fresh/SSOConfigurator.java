@@ -34,8 +34,8 @@ public class SSOConfigurator implements C_PostInstaller, I_Configurator {
 
 	private static final Logger log = LoggerFactory.getLogger(SSOConfigurator.class);
 
-	private ISsoAdminService ssoAdminService = (ISsoAdminService) SharedBootstrap.getBean(ISsoAdminService.class);
-	private ISsoConfigurationService ssoConfigService = (ISsoConfigurationService) SharedBootstrap.getBean(ISsoConfigurationService.class);
+	private ISsoAdminService ssoAdminService = SharedBootstrap.getBean(ISsoAdminService.class);
+	private ISsoConfigurationService ssoConfigService = SharedBootstrap.getBean(ISsoConfigurationService.class);
 
 
 	@Override

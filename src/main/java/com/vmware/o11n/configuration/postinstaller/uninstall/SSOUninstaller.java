@@ -15,7 +15,7 @@ public class SSOUninstaller implements C_PostInstaller, I_Configurator {
 	private static final Logger log = LoggerFactory
 			.getLogger(PostInstallerMain.class);
 
-	private ISsoAdminService ssoAdminService = (ISsoAdminService) SharedBootstrap
+	private ISsoAdminService ssoAdminService = SharedBootstrap
 			.getBean(ISsoAdminService.class);
 
 	@Override
