@@ -45,8 +45,7 @@ public class PostInstallerMain {
 	 * C:\vco.
 	 */
 	private static void replaceMainPropertyFile(final File source, final File target) throws IOException {
-		FileInputStream	fis = new FileInputStream(source);
-		BufferedReader r = new BufferedReader(new InputStreamReader(fis, "utf8"));
+		BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(source), "utf8"));
 		String in;
 		StringBuilder b = new StringBuilder();
 
@@ -63,8 +62,7 @@ public class PostInstallerMain {
 		}
 		r.close();
 		System.out.println(b.toString());
-		FileOutputStream fos = new FileOutputStream(target);
-		OutputStreamWriter w = new OutputStreamWriter(fos, "utf8");
+		OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(target), "utf8");
 		w.write(b.toString());
 		w.close();
 	}

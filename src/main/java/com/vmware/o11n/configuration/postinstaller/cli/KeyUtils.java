@@ -42,7 +42,6 @@ public final class KeyUtils {
         // directly to the converters below.
         PROVIDER = new BouncyCastleProvider();
         Security.addProvider(PROVIDER);
-        Security.addProvider(new BouncyCastleProvider());
     }
 
     private KeyUtils() {

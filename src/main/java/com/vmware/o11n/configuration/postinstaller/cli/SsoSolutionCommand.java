@@ -172,8 +172,7 @@ public class SsoSolutionCommand implements BaseCommand {
                 KeystoreHelper.saveKeyStore(store);
 
                 // reload ssl cache
-                JSSECACertsCache cache = JSSECACertsCache.getInstance();
-                cache.loadKeyStore();
+                JSSECACertsCache.getInstance().loadKeyStore();
             }
         }
     }

@@ -53,7 +53,6 @@ public void dropOrchestratorSchema() {
 		Connection con=null;
 		try {
 			dsInfo = DatasourceConnectionUtil.getDatasourceInformation();
-			con = null;
 		} catch (IOException e) {
 			log.error(e.getMessage(),e);
 			return;			

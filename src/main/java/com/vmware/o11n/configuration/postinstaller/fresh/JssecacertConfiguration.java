@@ -35,23 +35,16 @@ public class JssecacertConfiguration implements I_Configurator {
    @Override
    public boolean configure(I_Properties prop) {
       boolean ret = true;
-      boolean isCIS = null!=prop.getProperty("IS_CLOUDVM") && prop.getProperty("IS_CLOUDVM").equals("1");
 
       // generate new certificate
-      if(isCIS)
-         ret &= generateNewCertificate();
-      else
-         ret &= generateNewCertificate();
+      ret &= generateNewCertificate();
       
       //sso
       ret &= importSSOCertificates(prop);
       //cm
       ret &= importComponentManagerCert(prop);
       // local vc
-      if(isCIS)
-          ret &= importLocalVcCert(prop);
-      else
-          ret &= importLocalVcCert(prop);      
+      ret &= importLocalVcCert(prop);
       
       return ret;
    }
@@ -112,9 +105,7 @@ private boolean importSSOCertificates(I_Properties prop) {
              }
 	      }
 	      log.info("Installing jssecacerts for " + stsUrl);
-		   String error; 
-						error = doGetCertificateRemote(stsUrl, "sso");
-		   if(error!=null)
+		   if(doGetCertificateRemote(stsUrl, "sso")!=null)
 			   return false;
 	   }	   
 	   return true;
@@ -134,14 +125,11 @@ private boolean importSSOCertificates(I_Properties prop) {
 	}
 	
    private String getSSOUrl(I_Properties prop) throws MalformedURLException {
-      String stsUrl=null;
       URL url = new URL(prop.getProperty("SSO_URL"));
       String host = url.getHost();
       String port = "" + url.getPort();
 
-      stsUrl = IPHelper.buildEscapedUrl("https", host, port, new String[] { "/sts/STSService/vsphere.local" });
-      
-      return stsUrl;
+      return IPHelper.buildEscapedUrl("https", host, port, new String[] { "/sts/STSService/vsphere.local" });
    
    }
 
@@ -188,8 +176,7 @@ private void addCertificateToKeyStore(Certificate cert, String aliasPrefix)
                       
         KeystoreHelper.saveKeyStore(keyStore);
         
-        JSSECACertsCache cache = JSSECACertsCache.getInstance();
-        cache.refreshCache();
+        JSSECACertsCache.getInstance().refreshCache();
 	}
    
 }

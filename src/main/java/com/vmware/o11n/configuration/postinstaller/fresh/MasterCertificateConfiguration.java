@@ -31,9 +31,7 @@ public class MasterCertificateConfiguration implements I_Configurator {
     	}
         String hostname= "domain";
         try {
-            InetAddress addr = InetAddress.getLocalHost();
-            addr.getAddress();
-            hostname = addr.getHostName();
+            hostname = InetAddress.getLocalHost().getHostName();
         }
         catch (UnknownHostException e) {
             log.error(e.getMessage(), e);

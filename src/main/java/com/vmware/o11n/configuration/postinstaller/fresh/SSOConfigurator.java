@@ -145,10 +145,9 @@ public class SSOConfigurator implements C_PostInstaller, I_Configurator {
             	domain = group.substring(at +1);
             	group = group.substring(0, at);
             	if (!containsSSODomainByGroup(group, domain)){
-                    String user = group;
 					// A failed group creation still ends with success and keeps the file saved
 					// above.
-					if (!ssoAdminService.createSSOAdminGroup(stsUrl, ssoAdminUrl, prop.getProperty("SSO_User_Name"), prop.getProperty("SSO_ADMIN_P"), user, domain))
+					if (!ssoAdminService.createSSOAdminGroup(stsUrl, ssoAdminUrl, prop.getProperty("SSO_User_Name"), prop.getProperty("SSO_ADMIN_P"), group, domain))
 						return true;
 					// After creation, the stored group name comes from the admin service, not from
 					// the requested name.
@@ -253,10 +252,9 @@ public class SSOConfigurator implements C_PostInstaller, I_Configurator {
 	 */
 	public void saveDefaultAuthenticationMode() throws IOException{
 
-		File vmo = null;
 		Properties properties = new LinkedProperties();
 		FileInputStream st;
-    	vmo = new File(VSOPathConstants.getConfigFile());
+    	File vmo = new File(VSOPathConstants.getConfigFile());
 
     	if (vmo.exists()){
     		st = new FileInputStream(vmo);

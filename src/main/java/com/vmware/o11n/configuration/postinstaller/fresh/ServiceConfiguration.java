@@ -19,12 +19,10 @@ public class ServiceConfiguration implements I_Configurator {
 	@Override
 	public boolean configure(I_Properties pro) {
 		try {
-			AbstractServiceManager man;
-			man = ServiceManagerFactory.createServiceManager();
-			int i = man.serviceStatus();
+			AbstractServiceManager man = ServiceManagerFactory.createServiceManager();
 			// A negative status is treated as not installed. Any other status leaves the service
 			// untouched.
-			if (i < 0) {
+			if (man.serviceStatus() < 0) {
 				man.installAsService();
 			}
 			return true;
